@@ -1,0 +1,18 @@
+package com.dalvefen.hud.actionmenu;
+
+import android.view.MenuItem;
+
+public class MenuItemHelper {
+    
+    /**
+     * Set the speech phrase for an {@link ActionMenuItem}.
+     */
+    public static void setSpeechPhrase(MenuItem menuItem, CharSequence charSequence) {
+        // Items that are not an ActionMenuItem, or null, are silently left unchanged.
+        if (menuItem instanceof ActionMenuItem) {
+            ActionMenuItem actionMenuItem = (ActionMenuItem) menuItem;
+            actionMenuItem.setSpeechPhrase(charSequence);
+        }
+    }
+
+}
