@@ -330,7 +330,7 @@ public abstract class ActionMenuActivity extends DynamicThemeActivity implements
         // Style 0 turns the popup animation off.
         actionPopupWindow.setAnimationStyle(animate ? R.style.ActionMenuAnimationStyle : 0);
 
-        actionPopupWindow.showAtLocation(findViewById(android.R.id.content), getActionMenuGravity(), 0, 0);
+        actionPopupWindow.showAtLocation((View) findViewById(android.R.id.content), getActionMenuGravity(), 0, 0);
     }
 
     protected int getActionMenuGravity() {

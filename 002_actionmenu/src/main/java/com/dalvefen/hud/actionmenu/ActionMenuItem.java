@@ -362,7 +362,6 @@ class ActionMenuItem implements MenuItem
         return this;
     }
 
-    @Override
     public MenuItem.OnMenuItemClickListener getOnMenuItemClickListener()
     {
         return this.menuItemClickListener;

@@ -389,7 +389,7 @@ public abstract class ActionMenuActivity extends DynamicThemeActivity implements
         // Select before showing so the bar appears already on the default item, without scrolling.
         actionMenuBar.setSelection(defaultActionToShow, false);
         actionPopupWindow.setAnimationStyle(animate ? R.style.ActionMenuAnimationStyle : 0);
-        actionPopupWindow.showAtLocation(findViewById(android.R.id.content), getActionMenuGravity(), 0, 0);
+        actionPopupWindow.showAtLocation((View) findViewById(android.R.id.content), getActionMenuGravity(), 0, 0);
     }
 
     /**

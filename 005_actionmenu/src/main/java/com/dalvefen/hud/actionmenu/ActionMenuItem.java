@@ -245,7 +245,6 @@ class ActionMenuItem implements MenuItem {
         return this;
     }
 
-    @Override
     public OnMenuItemClickListener getOnMenuItemClickListener() {
         return menuItemClickListener;
     }
