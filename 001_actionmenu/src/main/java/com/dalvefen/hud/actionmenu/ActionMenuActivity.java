@@ -255,7 +255,7 @@ public abstract class ActionMenuActivity extends DynamicThemeActivity implements
         }
 
         // An index outside the checked range is ignored without error.
-        if (index >= 0 && index < actionMenu.size() - 1) {
+        if (index >= 0 && index < actionMenu.size()) {
             actionMenuBar.setSelection(index, smoothScroll);
         }
     }
