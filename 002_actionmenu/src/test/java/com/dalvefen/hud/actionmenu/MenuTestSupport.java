@@ -14,6 +14,8 @@ import com.dalvefen.hud.resources.DynamicThemeApplication;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.function.BooleanSupplier;
+
 /**
  * Shared by the action menu modules' tests (002's test-jar).
  */
@@ -60,5 +62,12 @@ public final class MenuTestSupport {
     /** Presses a key in the menu; keys reach it through the popup's window. */
     public static void pressInMenu(int keyCode) {
         press(popup().getContentView().getRootView(), keyCode);
+    }
+
+    /** Waits up to two seconds for work done on other threads, such as the speech phrases. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+        }
     }
 }
