@@ -113,17 +113,11 @@ public class ActionMenuFragment extends Fragment implements ActionMenu.ActionMen
         super.onPause();
 
         delegate.unregisterReceivers();
+        // Stopped at once, so that onSaveInstanceState, which follows, keeps the menu's state.
+        delegate.stop();
 
         View view = getView();
         if (view != null){
-            // Stop is posted too, so it runs after any pending start posted in onResume.
-            view.post(new Runnable() {
-                @Override
-                public void run() {
-                    delegate.stop();
-                }
-            });
-
         // With the listener removed, keys no longer reach the delegate while paused.
         view.setFocusable(false);
         view.setOnKeyListener(null);
