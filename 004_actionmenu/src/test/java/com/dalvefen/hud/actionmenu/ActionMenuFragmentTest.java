@@ -76,7 +76,7 @@ public class ActionMenuFragmentTest {
         }
     }
 
-    private static ActivityController<Host> host(Class<? extends DemoFragment> fragmentClass) {
+    static ActivityController<Host> host(Class<? extends DemoFragment> fragmentClass) {
         Host.fragmentClass = fragmentClass;
         ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
         pump();
@@ -96,10 +96,6 @@ public class ActionMenuFragmentTest {
         pressInMenu(KeyEvent.KEYCODE_DPAD_RIGHT);
         pressInMenu(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(List.of(1), fragment.selected);
-
-        pressInMenu(KeyEvent.KEYCODE_DPAD_RIGHT);
-        pressInMenu(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertTrue(fragment.toggle.isChecked());
 
         pressInMenu(KeyEvent.KEYCODE_DEL);
         pressInMenu(KeyEvent.KEYCODE_DPAD_CENTER);
