@@ -255,7 +255,7 @@ public abstract class ActionMenuActivity extends DynamicThemeActivity implements
         }
 
         // An index outside the checked range is ignored without error.
-        if (index >= 0 && index < actionMenu.size()) {
+        if (index >= 0 && index < actionMenuBar.getCount()) {
             actionMenuBar.setSelection(index, smoothScroll);
         }
     }
@@ -314,7 +314,7 @@ public abstract class ActionMenuActivity extends DynamicThemeActivity implements
             // look for the select item by id
             for (int i = 0; i < actionMenu.size(); i += 1) {
                 if (actionMenu.getItem(i).getItemId() == defaultActionId) {
-                    startIndex = i;
+                    startIndex = actionMenu.getItemIndex(actionMenu.getItem(i), true);
                     break;
                 }
             }

@@ -174,7 +174,7 @@ public class ActionMenuFragment extends Fragment implements ActionMenu.ActionMen
             // look for the select item by id
             for (int i = 0; i < mActionMenu.size(); i += 1) {
                 if (mActionMenu.getItem(i).getItemId() == defaultActionId) {
-                    startIndex = i;
+                    startIndex = mActionMenu.getItemIndex(mActionMenu.getItem(i), true);
                     break;
                 }
             }

@@ -298,7 +298,7 @@ public abstract class ActionMenuActivity extends DynamicThemeActivity implements
      */
     protected void setCurrentMenuIndex(int position, boolean smooth) {
         if (actionMenu != null && actionPopupWindow.isShowing()) {
-            if (position >= 0 && position < actionMenu.size()) {
+            if (position >= 0 && position < actionMenuBar.getCount()) {
                 actionMenuBar.setSelection(position, smooth);
             }
         }
@@ -375,7 +375,7 @@ public abstract class ActionMenuActivity extends DynamicThemeActivity implements
         if (actionItemId > 0) {
             for (int i = 0; i < actionMenu.size(); i++) {
                 if (actionMenu.getItem(i).getItemId() == actionItemId) {
-                    defaultActionToShow = i;
+                    defaultActionToShow = actionMenu.getItemIndex(actionMenu.getItem(i), true);
                     break;
                 }
             }

@@ -181,7 +181,7 @@ public class ActionMenuFragment extends Fragment implements ActionMenu.ActionMen
         if (actionItemId > 0) {
             for (int i = 0; i < mActionMenu.size(); i++) {
                 if (mActionMenu.getItem(i).getItemId() == actionItemId) {
-                    defaultActionToShow = i;
+                    defaultActionToShow = mActionMenu.getItemIndex(mActionMenu.getItem(i), true);
                     break;
                 }
             }

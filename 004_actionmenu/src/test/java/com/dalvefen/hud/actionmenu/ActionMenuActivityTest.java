@@ -35,11 +35,12 @@ public class ActionMenuActivityTest {
         int defaultId;
         boolean prepare = true;
         boolean extraItem;
+        boolean detailsHidden;
 
         @Override
         protected boolean onCreateActionMenu(Menu menu) {
             super.onCreateActionMenu(menu);
-            details = menu.add(Menu.NONE, 1, 0, "Details");
+            details = menu.add(Menu.NONE, 1, 0, "Details").setVisible(!detailsHidden);
             toggle = menu.add(Menu.NONE, 2, 1, "Wifi").setCheckable(true);
             if (extraItem) {
                 menu.add(Menu.NONE, 3, 2, "Extra");
@@ -143,6 +144,19 @@ public class ActionMenuActivityTest {
         pump();
         assertTrue(popup().isShowing());
         assertEquals(1, bar().getSelectedItemPosition());
+    }
+
+    @Test
+    public void aHiddenItemCountsNeitherInTheDefaultPositionNorInTheSetterBound() {
+        DemoActivity activity = Robolectric.buildActivity(DemoActivity.class).setup().get();
+        activity.detailsHidden = true;
+        activity.extraItem = true;
+        activity.defaultId = 2;
+        press(activity.getWindow().getDecorView(), KeyEvent.KEYCODE_ENTER);
+        assertEquals(activity.toggle, bar().getSelectedItem());
+
+        activity.setCurrentMenuIndex(3, false);
+        assertEquals(1, activity.getCurrentMenuIndex());
     }
 
     @Test

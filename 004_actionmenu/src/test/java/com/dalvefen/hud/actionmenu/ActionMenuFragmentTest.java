@@ -32,13 +32,20 @@ public class ActionMenuFragmentTest {
     public static class DemoFragment extends ActionMenuFragment {
         final List<Integer> selected = new ArrayList<>();
         MenuItem toggle;
+        boolean detailsHidden;
+        int defaultId;
 
         @Override
         protected boolean onCreateActionMenu(Menu menu) {
             super.onCreateActionMenu(menu);
-            menu.add(Menu.NONE, 1, 0, "Details");
+            menu.add(Menu.NONE, 1, 0, "Details").setVisible(!detailsHidden);
             toggle = menu.add(Menu.NONE, 2, 1, "Wifi").setCheckable(true);
             return true;
+        }
+
+        @Override
+        protected int getDefaultActionId() {
+            return defaultId;
         }
 
         @Override
@@ -114,6 +121,16 @@ public class ActionMenuFragmentTest {
         pump();
         assertTrue(popup().isShowing());
         assertEquals(1, bar().getSelectedItemPosition());
+    }
+
+    @Test
+    public void theDefaultIdSelectsItsItemPastAHiddenOne() {
+        DemoFragment fragment = host(DemoFragment.class).get().fragment();
+        fragment.detailsHidden = true;
+        fragment.defaultId = 2;
+        fragment.openActionMenu();
+        pump();
+        assertEquals(fragment.toggle, bar().getSelectedItem());
     }
 
     @Test

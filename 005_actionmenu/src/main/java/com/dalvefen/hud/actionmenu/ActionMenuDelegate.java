@@ -251,7 +251,7 @@ class ActionMenuDelegate
     {
       return;
     }
-    if (index >= 0 && index < actionMenu.size())
+    if (index >= 0 && index < actionMenuBar.getCount())
     {
       actionMenuBar.setSelection(index, animate);
     }
@@ -310,7 +310,7 @@ class ActionMenuDelegate
         MenuItem item = actionMenu.getItem(index);
         if (item.getItemId() == defaultId)
         {
-          defaultIndex = index;
+          defaultIndex = actionMenu.getItemIndex(item, true);
           break;
         }
       }

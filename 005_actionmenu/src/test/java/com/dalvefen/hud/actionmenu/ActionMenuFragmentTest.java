@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +43,8 @@ public class ActionMenuFragmentTest {
         MenuItem toggle;
         String detailsTitle = "Details";
         boolean toggleEnabled = true;
+        boolean detailsHidden;
+        int defaultId;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,9 +54,14 @@ public class ActionMenuFragmentTest {
         @Override
         protected boolean onCreateActionMenu(Menu menu) {
             super.onCreateActionMenu(menu);
-            details = menu.add(Menu.NONE, 1, 0, detailsTitle);
+            details = menu.add(Menu.NONE, 1, 0, detailsTitle).setVisible(!detailsHidden);
             toggle = menu.add(Menu.NONE, 2, 1, "Wifi").setCheckable(true).setEnabled(toggleEnabled);
             return true;
+        }
+
+        @Override
+        protected int getDefaultActionId() {
+            return defaultId;
         }
 
         @Override
@@ -138,5 +146,19 @@ public class ActionMenuFragmentTest {
 
         fragment.closeActionMenu(false);
         assertFalse(popup().isShowing());
+    }
+
+    @Test
+    public void aHiddenItemCountsNeitherInTheDefaultPositionNorInTheSetterBound() {
+        Host host = host().get();
+        DemoFragment fragment = host.fragment();
+        fragment.detailsHidden = true;
+        fragment.defaultId = 2;
+        press(host.getWindow().getDecorView(), KeyEvent.KEYCODE_ENTER);
+        assertEquals(fragment.toggle, bar().getSelectedItem());
+
+        ActionMenuDelegate delegate = ReflectionHelpers.getField(fragment, "delegate");
+        delegate.setCurrentMenuIndex(2, false);
+        assertEquals(1, bar().getSelectedItemPosition());
     }
 }
