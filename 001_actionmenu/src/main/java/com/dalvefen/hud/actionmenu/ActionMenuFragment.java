@@ -48,6 +48,10 @@ public class ActionMenuFragment extends Fragment implements ActionMenu.ActionMen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Reset because the view, and with it the popup, can be recreated on the same fragment
+        // instance.
+        mIsDestroying = false;
+
         // The bar and popup are built here, but the fragment puts no view into its container. The
         // menu lives only in the popup.
         mActionMenuBar = new ActionMenuBar(getActivity());
@@ -122,8 +126,11 @@ public class ActionMenuFragment extends Fragment implements ActionMenu.ActionMen
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean(ACTION_MENU_SHOWING_TAG, mActionPopupWindow.isShowing());
-        outState.putInt(ACTION_MENU_SELECTION_TAG, mActionMenuBar.getSelectedItemPosition());
+        // Without a view (after onDestroyView) the menu is closed, which is the default state.
+        if (mActionPopupWindow != null) {
+            outState.putBoolean(ACTION_MENU_SHOWING_TAG, mActionPopupWindow.isShowing());
+            outState.putInt(ACTION_MENU_SELECTION_TAG, mActionMenuBar.getSelectedItemPosition());
+        }
     }
 
 
@@ -150,10 +157,12 @@ public class ActionMenuFragment extends Fragment implements ActionMenu.ActionMen
 
         if (mActionMenu == null) {
             mActionMenu = new ActionMenu(this);
-            mActionMenuBar.setActionMenu(mActionMenu);
-
             showMenu = onCreateActionMenu(mActionMenu);
         }
+
+        // Attached on every open, because the bar is new after the view is recreated while
+        // mActionMenu survives.
+        mActionMenuBar.setActionMenu(mActionMenu);
 
         if (!showMenu) {
             return;

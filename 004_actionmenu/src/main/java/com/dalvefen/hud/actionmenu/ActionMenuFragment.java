@@ -125,8 +125,11 @@ public class ActionMenuFragment extends Fragment implements ActionMenu.ActionMen
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean(ACTION_MENU_SHOWING_TAG, mActionPopupWindow.isShowing());
-        outState.putInt(ACTION_MENU_SELECTION_TAG, mActionMenuBar.getSelectedItemPosition());
+        // Without a view (after onDestroyView) the menu is closed, which is the default state.
+        if (mActionPopupWindow != null) {
+            outState.putBoolean(ACTION_MENU_SHOWING_TAG, mActionPopupWindow.isShowing());
+            outState.putInt(ACTION_MENU_SELECTION_TAG, mActionMenuBar.getSelectedItemPosition());
+        }
     }
 
     @Override

@@ -150,6 +150,23 @@ public class ActionMenuFragmentTest {
     }
 
     @Test
+    public void aFragmentSavedWhileDetachedShowsItsMenuAgainOnceAttached() {
+        ActivityController<Host> controller = host(AlwaysShownFragment.class);
+        Host host = controller.get();
+        DemoFragment fragment = host.fragment();
+        host.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        controller.pause().saveInstanceState(new Bundle()).stop().restart().resume();
+        host.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+        pump();
+
+        pressInMenu(KeyEvent.KEYCODE_DPAD_RIGHT);
+        pressInMenu(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(List.of(1), fragment.selected);
+        popup().dismiss();
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
     public void closeAndInvalidateActAsInTheActivity() {
         DemoFragment fragment = host(DemoFragment.class).get().fragment();
         fragment.openActionMenu();
