@@ -33,6 +33,23 @@ public class ItemViewsTest {
     }
 
     @Test
+    public void titlesNeverSelectedOrSelectedAndLeftHaveTheNormalLook() {
+        Activity activity = themed();
+        float normalSize = activity.getResources().getDimensionPixelSize(R.dimen.action_menu_item_text_size_normal);
+        int normalPadding = activity.getResources().getDimensionPixelSize(R.dimen.action_menu_item_text_padding_normal);
+        DefaultActionMenuItemView view = new DefaultActionMenuItemView(activity);
+        assertEquals(normalSize, view.title.getTextSize(), 0.5f);
+        view.setSelected(true);
+        view.setSelected(false);
+        assertEquals(normalSize, view.title.getTextSize(), 0.5f);
+
+        SwitchActionMenuItemView switchView = new SwitchActionMenuItemView(activity);
+        assertEquals(normalSize, switchView.mTitle.getTextSize(), 0.5f);
+        assertEquals(normalPadding, switchView.mTitle.getPaddingLeft());
+        assertEquals(0, switchView.mTitle.getPaddingTop());
+    }
+
+    @Test
     public void theDefaultViewShowsIconAndTitleAndSizesThemBySelection() {
         Activity activity = themed();
         DefaultActionMenuItemView view = new DefaultActionMenuItemView(activity);
