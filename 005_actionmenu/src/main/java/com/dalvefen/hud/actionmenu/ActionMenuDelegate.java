@@ -22,8 +22,8 @@ import android.widget.PopupWindow;
 
 import com.dalvefen.sdk.speechrecognitionservice.DalvefenSpeechClient;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 class ActionMenuDelegate
 {
@@ -47,7 +47,7 @@ class ActionMenuDelegate
   // speech recognition variables
   private boolean speechEnabled = true;
   private DalvefenSpeechClient speechClient;
-  private List<String> myPhrases = new ArrayList<String>();
+  private List<String> myPhrases = new CopyOnWriteArrayList<String>();
   private Handler speechRefreshHandler = new Handler();
   
   ActionMenuDelegate(Callback callback)
@@ -391,15 +391,17 @@ class ActionMenuDelegate
     }
     doUninstallSpeechCommands();
     
-    if (actionMenu == null)
+    // The main thread may replace or drop the menu meanwhile; a closed menu gets no phrases.
+    ActionMenu menu = actionMenu;
+    if (menu == null || ! actionPopupWindow.isShowing())
     {
       return;
     }
     
     List<String> phrases = speechClient.getPhrases();
-    for (int i = 0; i < actionMenu.size(); i++)
+    for (int i = 0; i < menu.size(); i++)
     {
-      ActionMenuItem item = (ActionMenuItem) actionMenu.getItem(i);
+      ActionMenuItem item = (ActionMenuItem) menu.getItem(i);
       if (! item.isVisible() || ! item.isEnabled())
       {
         continue;
