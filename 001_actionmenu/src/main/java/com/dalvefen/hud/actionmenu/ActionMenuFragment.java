@@ -199,12 +199,14 @@ public class ActionMenuFragment extends Fragment implements ActionMenu.ActionMen
         mActionPopupWindow.setAnimationStyle(animate ? R.style.ActionMenuAnimationStyle : 0);
 
         // The show is posted to the content view's queue. isShowing stays false until that task
-        // runs.
+        // runs, and it shows nothing if the view was destroyed before then.
         final View contentView = getActivity().findViewById(android.R.id.content);
         contentView.post(new Runnable() {
             @Override
             public void run() {
-                mActionPopupWindow.showAtLocation(contentView, getActionMenuGravity(), 0, 0);
+                if (mActionPopupWindow != null) {
+                    mActionPopupWindow.showAtLocation(contentView, getActionMenuGravity(), 0, 0);
+                }
             }
         });
     }
