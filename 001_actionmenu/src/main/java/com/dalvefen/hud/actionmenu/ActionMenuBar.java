@@ -226,7 +226,7 @@ public class ActionMenuBar extends Gallery implements ActionMenu.Listener {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Left, right, center and enter stay with the gallery for navigation. Every other key is
-        // first offered to the owner, so a menu must already be set.
+        // first offered to the owner of the menu, if one is set.
         boolean keyHandled = true;
         switch (event.getKeyCode()) {
         case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -237,7 +237,7 @@ public class ActionMenuBar extends Gallery implements ActionMenu.Listener {
             break;
         }
 
-        if (keyHandled && actionMenu.getOwner().dispatchKeyEvent(event)) {
+        if (keyHandled && actionMenu != null && actionMenu.getOwner().dispatchKeyEvent(event)) {
             return true;
         }
 

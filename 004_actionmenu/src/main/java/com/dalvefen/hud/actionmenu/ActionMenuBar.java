@@ -86,7 +86,7 @@ public class ActionMenuBar extends Gallery implements ActionMenu.Listener {
 
         // The owner gets every other key first and consumes it by returning true. Only unconsumed
         // keys reach the Gallery.
-        if (retargetEverythingElse && actionMenu.getOwner().dispatchKeyEvent(event)) {
+        if (retargetEverythingElse && actionMenu != null && actionMenu.getOwner().dispatchKeyEvent(event)) {
             return true;
         }
 

@@ -120,6 +120,13 @@ public class ActionMenuActivityTest {
     }
 
     @Test
+    public void aBarWithoutAMenuPassesOtherKeysOnWithoutFailing() {
+        ActionMenuBar bar = new ActionMenuBar(Robolectric.buildActivity(DemoActivity.class).setup().get());
+        bar.setActionMenu(null);
+        assertFalse(bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+    }
+
+    @Test
     public void selectionStartsOnTheDefaultIdAndFollowsTheSetters() {
         ActivityController<DemoActivity> controller = Robolectric.buildActivity(DemoActivity.class).setup();
         DemoActivity activity = controller.get();

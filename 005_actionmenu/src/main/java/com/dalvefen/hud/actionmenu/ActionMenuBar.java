@@ -108,7 +108,7 @@ implements ActionMenu.Listener
         allowOwnerToConsume = false;
         break;
     }
-    if (allowOwnerToConsume && actionMenu.getOwner().dispatchKeyEvent(event))
+    if (allowOwnerToConsume && actionMenu != null && actionMenu.getOwner().dispatchKeyEvent(event))
     {
       return true;
     }

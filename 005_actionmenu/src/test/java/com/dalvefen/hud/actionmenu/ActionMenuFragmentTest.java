@@ -123,6 +123,13 @@ public class ActionMenuFragmentTest {
     }
 
     @Test
+    public void aBarWithoutAMenuPassesOtherKeysOnWithoutFailing() {
+        ActionMenuBar bar = new ActionMenuBar(host().get());
+        bar.setActionMenu(null);
+        assertFalse(bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+    }
+
+    @Test
     public void pausingStopsTheMenuAndRecreationReopensItOnTheSameSelection() {
         ActivityController<Host> controller = host();
         press(controller.get().getWindow().getDecorView(), KeyEvent.KEYCODE_ENTER);
