@@ -523,11 +523,10 @@ class ActionMenuItem implements MenuItem
     boolean invoke()
     {
         // First, attempt to invoke item's OnMenuItemClickListener if set
-        if (this.menuItemClickListener != null)
+        // (a listener that returns false leaves the click to the later fallbacks)
+        if ((this.menuItemClickListener != null) &&
+                this.menuItemClickListener.onMenuItemClick(this))
         {
-            // The listener's return value is ignored. Once a listener is set, the later fallbacks
-            // are never tried.
-            this.menuItemClickListener.onMenuItemClick(this);
             return true;
         }
 

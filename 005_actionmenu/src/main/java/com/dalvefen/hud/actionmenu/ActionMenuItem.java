@@ -359,11 +359,10 @@ class ActionMenuItem implements MenuItem {
      * @return {@code true} if the action was performed; {@code false} otherwise
      */
     boolean invoke() {
-        // Precedence is click listener, then owner, then intent, then action provider. Once a
-        // listener is set, the item counts as handled whatever the listener returns. A missing
-        // activity for the intent is logged and falls through to the provider.
-        if (menuItemClickListener != null) {
-            menuItemClickListener.onMenuItemClick(this);
+        // Precedence is click listener, then owner, then intent, then action provider. A listener
+        // that returns false leaves the click to the others. A missing activity for the intent is
+        // logged and falls through to the provider.
+        if (menuItemClickListener != null && menuItemClickListener.onMenuItemClick(this)) {
             return true;
         }
 
