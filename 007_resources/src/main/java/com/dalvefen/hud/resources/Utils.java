@@ -143,12 +143,9 @@ public final class Utils {
         // file.
         String bytes = "";
         // Get the sysfs file ready to check
-        BufferedReader br;
-        try {
+        try (BufferedReader br = new BufferedReader(new FileReader(path), 100)) {
             // Only the first line is read.
-            br = new BufferedReader(new FileReader(path), 100);
             bytes = br.readLine();
-            br.close();
         } catch (IOException e) {
             Log.v(TAG, "Unable to read from " + path);
         }

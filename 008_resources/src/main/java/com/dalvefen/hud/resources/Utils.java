@@ -191,11 +191,9 @@ public final class Utils {
     }
 
     private static String getSysfs(String filename) {
-        try {
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(filename), 100)) {
             // Reads only the first line, through a 100-char buffer.
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(filename), 100);
             String value = bufferedReader.readLine();
-            bufferedReader.close();
             return value;
         }
         catch (IOException e) {
