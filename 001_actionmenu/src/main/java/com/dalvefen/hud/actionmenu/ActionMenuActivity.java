@@ -222,7 +222,7 @@ public abstract class ActionMenuActivity extends DynamicThemeActivity implements
             // The switch action view exists only after the bar has built a view for this item.
             View actionView = item.getActionView();
             if (actionView != null) {
-                Switch s = (Switch) actionView.findViewById(R.id.default_item_switch);
+                Switch s = actionView.findViewById(R.id.default_item_switch);
                 if (s != null) {
                     s.toggle();
                     item.setChecked(s.isChecked());

@@ -27,8 +27,8 @@ public class DefaultActionMenuItemView extends FrameLayout {
         // The layout must provide default_item_icon and default_item_title.
         LayoutInflater.from(context).inflate(R.layout.default_item, this, true);
 
-        icon = (ImageView)findViewById(R.id.default_item_icon);
-        title = (TextView)findViewById(R.id.default_item_title);
+        icon = findViewById(R.id.default_item_icon);
+        title = findViewById(R.id.default_item_title);
     }
 
     /**

@@ -257,7 +257,7 @@ public abstract class ActionMenuActivity extends DynamicThemeActivity implements
         if (item.isCheckable()) {
             View actionView = item.getActionView();
             if (actionView != null) {
-                Switch toggleSwitch = (Switch) actionView.findViewById(R.id.default_item_switch);
+                Switch toggleSwitch = actionView.findViewById(R.id.default_item_switch);
                 if (toggleSwitch != null) {
                     toggleSwitch.animate().cancel();
                     toggleSwitch.animate().start();

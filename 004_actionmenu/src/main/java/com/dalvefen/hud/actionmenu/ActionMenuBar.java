@@ -183,7 +183,7 @@ public class ActionMenuBar extends Gallery implements ActionMenu.Listener {
                 final SwitchActionMenuItemView switchActionMenuItemView = new SwitchActionMenuItemView(getContext());
                 switchActionMenuItemView.setTitle(item.getTitle());
                 switchActionMenuItemView.setChecked(item.isChecked());
-                final Switch switchWidget = (Switch) switchActionMenuItemView.findViewById(R.id.default_item_switch);
+                final Switch switchWidget = switchActionMenuItemView.findViewById(R.id.default_item_switch);
                 // Selecting the item restarts this animation: the switch toggles at start, and its
                 // state is copied into the item at end.
                 switchWidget.animate().setListener(new Animator.AnimatorListener() {

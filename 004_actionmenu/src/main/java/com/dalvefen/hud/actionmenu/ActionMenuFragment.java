@@ -232,7 +232,7 @@ public class ActionMenuFragment extends Fragment implements ActionMenu.ActionMen
         if (item.isCheckable()) {
             View actionView = item.getActionView();
             if (actionView != null) {
-                Switch toggleSwitch = (Switch) actionView.findViewById(R.id.default_item_switch);
+                Switch toggleSwitch = actionView.findViewById(R.id.default_item_switch);
                 if (toggleSwitch != null) {
                     toggleSwitch.animate().cancel();
                     toggleSwitch.animate().start();

@@ -65,7 +65,7 @@ public abstract class DetailsActivity extends DynamicThemeActivity {
 
         LayoutInflater layoutInflater = getLayoutInflater();
 
-        TableLayout tableLayout = (TableLayout) this
+        TableLayout tableLayout = this
                 .findViewById(R.id.details_card_table);
 
         for (String key : map.keySet()) {
@@ -75,10 +75,10 @@ public abstract class DetailsActivity extends DynamicThemeActivity {
             TableRow row = (TableRow) layoutInflater.inflate(
                     R.layout.details_card_row, null);
 
-            TextView labelView = ((TextView) row
-                    .findViewById(R.id.details_card_row_label));
-            TextView valueView = ((TextView) row
-                    .findViewById(R.id.details_card_row_value));
+            TextView labelView = row
+                    .findViewById(R.id.details_card_row_label);
+            TextView valueView = row
+                    .findViewById(R.id.details_card_row_value);
 
             labelView.setText(key + ":");
             valueView.setText(map.get(key));
