@@ -103,8 +103,7 @@ public abstract class ActionMenuActivity extends DynamicThemeActivity implements
 
         // The menu reopens without animation, then the saved selection is applied on top of the
         // default start index.
-        boolean isAlwaysShowing = alwaysShowActionMenu();
-        if (isAlwaysShowing || wasShowing) {
+        if (alwaysShowActionMenu() || wasShowing) {
             openActionMenu(false);
             if (previousSelection != -1) {
                 actionMenuBar.setSelection(previousSelection, false);

@@ -42,8 +42,7 @@ public class ActionMenuFragment extends Fragment implements ActionMenu.ActionMen
     private boolean mIsDestroying = false;
 
     public static ActionMenuFragment newInstance() {
-        ActionMenuFragment fragment = new ActionMenuFragment();
-        return fragment;
+        return new ActionMenuFragment();
     }
 
     @Override
@@ -96,8 +95,7 @@ public class ActionMenuFragment extends Fragment implements ActionMenu.ActionMen
         super.onResume();
 
         // The menu is restored on resume, the point where the activity restores it on attach.
-        boolean isAlwaysShowing = alwaysShowActionMenu();
-        if (isAlwaysShowing || mWasShowing) {
+        if (alwaysShowActionMenu() || mWasShowing) {
             openActionMenu(false);
             if (mPreviousSelection != -1) {
                 mActionMenuBar.setSelection(mPreviousSelection, false);

@@ -117,10 +117,10 @@ public class ActionMenuFragment extends Fragment implements ActionMenu.ActionMen
         delegate.stop();
 
         View view = getView();
-        if (view != null){
-        // With the listener removed, keys no longer reach the delegate while paused.
-        view.setFocusable(false);
-        view.setOnKeyListener(null);
+        if (view != null) {
+            // With the listener removed, keys no longer reach the delegate while paused.
+            view.setFocusable(false);
+            view.setOnKeyListener(null);
         }
     }
 
@@ -201,8 +201,7 @@ public class ActionMenuFragment extends Fragment implements ActionMenu.ActionMen
 
     @Override
     public Context getContext() {
-        Activity activity = getActivity();
-        return activity;
+        return getActivity();
     }
 
     @Override
@@ -216,7 +215,7 @@ public class ActionMenuFragment extends Fragment implements ActionMenu.ActionMen
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // Only key-up events go to the delegate; key-down returns false so other handlers still
         // see it.
-        if ((event.getAction() == KeyEvent.ACTION_UP)) {
+        if (event.getAction() == KeyEvent.ACTION_UP) {
             return delegate.onKeyUp(keyCode);
         }
 

@@ -37,8 +37,7 @@ public class ActionMenuFragment extends Fragment implements ActionMenu.ActionMen
     private boolean mIsDestroying = false;
 
     public static ActionMenuFragment newInstance() {
-        ActionMenuFragment fragment = new ActionMenuFragment();
-        return fragment;
+        return new ActionMenuFragment();
     }
 
     @Override
@@ -72,7 +71,6 @@ public class ActionMenuFragment extends Fragment implements ActionMenu.ActionMen
                 super.dismiss();
                 if (alwaysShowActionMenu() && !getActivity().isFinishing() && !mIsDestroying) {
                     getActivity().onBackPressed();
-                    return;
                 }
             }
         };

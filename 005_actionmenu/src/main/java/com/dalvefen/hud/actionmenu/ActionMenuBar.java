@@ -221,8 +221,7 @@ implements ActionMenu.Listener
             @Override
             public void run()
             {
-              final SwitchActionMenuItemView switchView = (SwitchActionMenuItemView) actionView;
-              switchView.setChecked(item.isChecked());
+              ((SwitchActionMenuItemView) actionView).setChecked(item.isChecked());
             }
           });
         }

@@ -10,8 +10,7 @@ public class MenuItemHelper {
     public static void setSpeechPhrase(MenuItem menuItem, CharSequence charSequence) {
         // Items that are not an ActionMenuItem, or null, are silently left unchanged.
         if (menuItem instanceof ActionMenuItem) {
-            ActionMenuItem actionMenuItem = (ActionMenuItem) menuItem;
-            actionMenuItem.setSpeechPhrase(charSequence);
+            ((ActionMenuItem) menuItem).setSpeechPhrase(charSequence);
         }
     }
 

@@ -193,8 +193,7 @@ public final class Utils {
     private static String getSysfs(String filename) {
         try (BufferedReader bufferedReader = new BufferedReader(new FileReader(filename), 100)) {
             // Reads only the first line, through a 100-char buffer.
-            String value = bufferedReader.readLine();
-            return value;
+            return bufferedReader.readLine();
         }
         catch (IOException e) {
             // A missing or unreadable file yields "" rather than an exception to the caller.
