@@ -201,7 +201,7 @@ public abstract class ActionMenuActivity extends DynamicThemeActivity implements
     protected boolean onCreateActionMenu(Menu actionMenu) {
         // The back item is handled in onActionItemSelected. Overrides that do not call super lose
         // it.
-        MenuItem backMenuItem = actionMenu.add(0, R.id.menu_item_back, -1, null);
+        MenuItem backMenuItem = actionMenu.add(Menu.NONE, R.id.menu_item_back, -1, null);
         backMenuItem.setIcon(R.drawable.ic_back_navigation);
         return true;
     }

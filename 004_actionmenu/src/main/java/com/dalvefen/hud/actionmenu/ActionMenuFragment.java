@@ -271,7 +271,7 @@ public class ActionMenuFragment extends Fragment implements ActionMenu.ActionMen
 
     protected boolean onCreateActionMenu(Menu actionMenu) {
         // The default menu holds just the back item, which onActionItemSelected handles.
-        MenuItem backMenuItem = actionMenu.add(0, R.id.menu_item_back, -1, null);
+        MenuItem backMenuItem = actionMenu.add(Menu.NONE, R.id.menu_item_back, -1, null);
         backMenuItem.setIcon(R.drawable.ic_back_navigation);
         return true;
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -100,7 +101,7 @@ class ActionMenuDelegate
     
     if (! callback.alwaysShowActionMenu())
     {
-      actionPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+      actionPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
     
     if (savedInstanceState != null)

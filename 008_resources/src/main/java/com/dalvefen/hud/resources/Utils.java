@@ -66,10 +66,10 @@ public final class Utils {
     public final static int DEVICE_MODEL_ULTRALITE_PRO = 557;
 
     /**
-     * -1 means not yet looked up. An unmatched model also stays at -1, so each call repeats the
-     * sysfs reads and logs the model name again.
+     * DEVICE_MODEL_UNKNOWN means not yet looked up. An unmatched model also stays at it, so each
+     * call repeats the sysfs reads and logs the model name again.
      */
-    private static int currentModelNumber = -1;
+    private static int currentModelNumber = DEVICE_MODEL_UNKNOWN;
 
     public enum DisplayType {
         TRANSPARENT,
@@ -132,7 +132,7 @@ public final class Utils {
     }
 
     public static int getModelNumber() {
-        if (currentModelNumber != -1) {
+        if (currentModelNumber != DEVICE_MODEL_UNKNOWN) {
             return currentModelNumber;
         }
 
