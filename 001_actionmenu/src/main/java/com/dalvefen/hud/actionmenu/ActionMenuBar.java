@@ -227,17 +227,17 @@ public class ActionMenuBar extends Gallery implements ActionMenu.Listener {
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Left, right, center and enter stay with the gallery for navigation. Every other key is
         // first offered to the owner of the menu, if one is set.
-        boolean keyHandled = true;
+        boolean allowOwnerToConsume = true;
         switch (event.getKeyCode()) {
         case KeyEvent.KEYCODE_DPAD_LEFT:
         case KeyEvent.KEYCODE_DPAD_RIGHT:
         case KeyEvent.KEYCODE_DPAD_CENTER:
         case KeyEvent.KEYCODE_ENTER:
-            keyHandled = false;
+            allowOwnerToConsume = false;
             break;
         }
 
-        if (keyHandled && actionMenu != null && actionMenu.getOwner().dispatchKeyEvent(event)) {
+        if (allowOwnerToConsume && actionMenu != null && actionMenu.getOwner().dispatchKeyEvent(event)) {
             return true;
         }
 

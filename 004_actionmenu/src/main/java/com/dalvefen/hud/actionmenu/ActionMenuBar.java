@@ -290,11 +290,11 @@ public class ActionMenuBar extends Gallery implements ActionMenu.Listener {
 
             // Selected items grow to the selected size; this is how the Gallery selection is
             // shown.
-            int widthSize = getResources().getDimensionPixelSize(selected
+            int itemSize = getResources().getDimensionPixelSize(selected
                     ? R.dimen.action_menu_item_size_selected
                     : R.dimen.action_menu_item_size_normal);
-            getLayoutParams().width = widthSize;
-            getLayoutParams().height = widthSize;
+            getLayoutParams().width = itemSize;
+            getLayoutParams().height = itemSize;
 
             // Avoids requesting a layout from inside a layout pass.
             if (!this.isInLayout()) {

@@ -90,12 +90,12 @@ public abstract class DetailsActivity extends DynamicThemeActivity {
      * Call this method to display an activity that extends the details activity class<br>
      * to show a details card
      * @param context The current context of the activity that you would like to display the details card
-     * @param className The name of the class that you would like to display the details card of
+     * @param activityClass The class that you would like to display the details card of
      * @param extras A bundle containing information that you would like to display in the details card
      */
-    public static void showDetailsSetting(Context context, Class className, Bundle extras) {
+    public static void showDetailsSetting(Context context, Class activityClass, Bundle extras) {
  
-        Intent intent = new Intent(context, className);
+        Intent intent = new Intent(context, activityClass);
         if (extras != null) {
             // With null extras, the started activity finds no EXTRA_DETAILS_BUNDLE.
             intent.putExtra(EXTRA_DETAILS_BUNDLE, extras);

@@ -141,16 +141,16 @@ public final class Utils {
 
         // Stays empty if the file cannot be opened or read; readLine() returns null for an empty
         // file.
-        String bytes = "";
+        String line = "";
         // Get the sysfs file ready to check
         try (BufferedReader br = new BufferedReader(new FileReader(path), 100)) {
             // Only the first line is read.
-            bytes = br.readLine();
+            line = br.readLine();
         } catch (IOException e) {
             Log.v(TAG, "Unable to read from " + path);
         }
 
-        return bytes;
+        return line;
     }
 
     /**

@@ -434,11 +434,11 @@ public final class Utils {
         return checkInputOrigin(iEvent, INPUT_BUTTON_NAMES);
     }
 
-    private static boolean checkInputOrigin(InputEvent event, String[] array) {
+    private static boolean checkInputOrigin(InputEvent event, String[] deviceNames) {
         boolean isValid = false;
         String devName = "";
 
-        if (event == null || array == null) {
+        if (event == null || deviceNames == null) {
             return isValid;
         }
 
@@ -449,7 +449,7 @@ public final class Utils {
             devName = dev.getName();
         }
 
-        if (Arrays.asList(array).contains(devName)) {
+        if (Arrays.asList(deviceNames).contains(devName)) {
             isValid = true;
         }
         return isValid;
