@@ -395,7 +395,7 @@ class ActionMenuItem implements MenuItem
 
         // If the view has no ID of its own and we have an ID,
         // give it the item ID.
-        if( view != null && view.getId() == android.view.View.NO_ID && id > 0 )
+        if( view != null && view.getId() == View.NO_ID && id > 0 )
         {
             view.setId(id);
         }

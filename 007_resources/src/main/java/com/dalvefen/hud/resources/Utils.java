@@ -210,7 +210,7 @@ public final class Utils {
         }
         // The broadcast is limited to the settings package that handles the touchpad on each
         // model, matching canControlTouchPad().
-        switch (Utils.getModelNumber()) {
+        switch (getModelNumber()) {
         case DEVICE_MODEL_BLADE:
         case DEVICE_MODEL_BLADE_REV_2020:
             intent.setPackage("com.dalvefen.hud.settings");

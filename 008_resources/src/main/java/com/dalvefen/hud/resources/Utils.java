@@ -145,7 +145,7 @@ public final class Utils {
         } else {
             // Build.MODEL has to match one of these strings exactly, case included. Two names map
             // to DEVICE_MODEL_LX1.
-            switch (android.os.Build.MODEL) {
+            switch (Build.MODEL) {
                 case BUILD_MODEL_M300:
                     currentModelNumber = DEVICE_MODEL_M300;
                     break;
@@ -172,7 +172,7 @@ public final class Utils {
                     currentModelNumber = DEVICE_MODEL_ULTRALITE_PRO;
                     break;
                 default:
-                    Log.e(TAG, "No match for current device model name " + android.os.Build.MODEL);
+                    Log.e(TAG, "No match for current device model name " + Build.MODEL);
             }
         }
 
@@ -180,7 +180,7 @@ public final class Utils {
     }
 
     private static boolean checkBoardRevSysfs(String fileName) {
-        String rev = Utils.getSysfs(fileName);
+        String rev = getSysfs(fileName);
         // null means the file had no line, "" means it could not be read; both count as absent.
         if (rev == null || rev.isEmpty()) {
             return false;
